@@ -1,0 +1,5 @@
+package com.Zenrelin.VideoDownloaderForFacebook;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
