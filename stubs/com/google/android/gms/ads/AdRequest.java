@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry here serves: an ad request that
+ * carries the test devices it was built with and asks no ad server.
+ */
+package com.google.android.gms.ads;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdRequest {
+
+	public static final String DEVICE_ID_EMULATOR = "emulator";
+
+	final List<String> testDevices;
+
+	AdRequest(List<String> testDevices) {
+		this.testDevices = testDevices;
+	}
+
+	public static class Builder {
+		private final List<String> testDevices = new ArrayList<String>();
+
+		public Builder addTestDevice(String deviceId) {
+			testDevices.add(deviceId);
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest(new ArrayList<String>(testDevices));
+		}
+	}
+}
