@@ -111,6 +111,9 @@ public class DownloadFragment extends Fragment{
 	}
 		
 	private class async extends AsyncTask<Void, Void, Void> {
+		// read in the background, handed to the adapter's lists on the UI thread in onPostExecute
+		ArrayList<String> names= new ArrayList<String>();
+		ArrayList<String> paths= new ArrayList<String>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -122,11 +125,6 @@ public class DownloadFragment extends Fragment{
 		protected Void doInBackground(Void... params) {
 			imageDir = new File(root + "/facebook_downloader");
 			mediaFiles = imageDir.listFiles();
-			// drop the previous listing before reading the folder again
-			if(fileName.size()>0 && subfolder.size()>0) {
-				fileName.clear();
-				subfolder.clear();
-			}
 		// If the folder is missing or unreadable, listFiles returns null. The exception is caught
 		// here and the lists are left unfilled.
 		try {
@@ -135,7 +133,7 @@ public class DownloadFragment extends Fragment{
 					
 				for(File file: mediaFiles){
 					
-		    		fileName.add(readFileName(file));	
+		    		names.add(readFileName(file));	
 				}
 				
 			filecheck = imageDir.list();
@@ -143,7 +141,7 @@ public class DownloadFragment extends Fragment{
 		for(int i=0; i<= mediaFiles.length-1;i++){
 			subFiles = imageDir.listFiles();
 			
-			subfolder.add((subFiles[i].toString()));
+			paths.add((subFiles[i].toString()));
 	  	   
 		}
 		
@@ -161,9 +159,16 @@ public class DownloadFragment extends Fragment{
 			if (progress.isShowing()) {
 				progress.dismiss();
 			}
-			// On the first load (intcheck 0) the adapter is built over subfolder. Later passes
+			// drop the previous listing and take the one just read
+			if(fileName.size()>0 && subfolder.size()>0) {
+				fileName.clear();
+				subfolder.clear();
+			}
+			fileName.addAll(names);
+			subfolder.addAll(paths);
+			// On the first load (no adapter yet) the adapter is built over subfolder. Later passes
 			// fill that same list object.
-			if(MainActivity.intcheck == 0){
+			if(adapter == null){
 			 adapter = new ImageAdapter(getActivity(), subfolder);
 			listView.setAdapter(adapter);
 			}

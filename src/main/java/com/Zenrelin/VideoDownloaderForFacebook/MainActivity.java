@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -167,6 +168,15 @@ public class MainActivity extends FragmentActivity{
 				f=new FBfragment();
 
 			}
+			return f;
+		}
+		@Override
+		public Object instantiateItem(ViewGroup container, int pos) {
+			// After a restart the pager hands back the restored page instead of calling getItem, so
+			// frag is pointed at the page 1 that is shown.
+			Object f=super.instantiateItem(container, pos);
+			if (pos==1)
+				frag=(DownloadFragment)f;
 			return f;
 		}
 		@Override

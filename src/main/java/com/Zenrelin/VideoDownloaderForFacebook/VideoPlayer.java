@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Plays the file path passed as the "filenew" extra and shares it with other apps.
@@ -165,6 +166,11 @@ public class VideoPlayer extends Activity implements OnClickListener{
   	   MediaMetadataRetriever retriever = new MediaMetadataRetriever();
   	   retriever.setDataSource(video);
   	   String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+  	   try {
+  		   retriever.release();
+  	   } catch (IOException e) {
+  		   e.printStackTrace();
+  	   }
   	   // If the file has no duration metadata, extractMetadata gives null and parseLong throws.
   	   long timeInmillisec = Long.parseLong( duration );
   	   // Durations are milliseconds; anything beyond 2,147,483,647 ms (about 24.8 days) overflows

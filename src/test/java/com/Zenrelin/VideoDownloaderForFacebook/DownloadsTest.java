@@ -28,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -88,6 +90,36 @@ public class DownloadsTest {
 		press(pick(activity, "ftp://video.example.net/v/1.mp4"), R.id.download);
 		assertEquals("Downloading Fail", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, manager.getRequestCount());
+	}
+
+	@Test
+	public void downloadsAroundARotationAreListedOnTheRestoredPage() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MainActivity.intcheck = 0;
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		press(pick(controller.get(), MP4), R.id.download);
+		files("777_n.mp4");
+		controller.recreate();
+		idle();
+		MainActivity activity = controller.get();
+		press(pick(activity, "https://video.example.net/v/888_n.mp4"), R.id.download);
+		files("888_n.mp4");
+		activity.templates.performClick();
+		idle();
+		assertEquals(2, grid(activity).getAdapter().getCount());
+	}
+
+	@Test
+	public void theGridKeepsItsListUntilTheNewListingIsPosted() throws Exception {
+		files("1.mp4", "2.mp4");
+		MainActivity activity = MainActivityTest.start();
+		press(pick(activity, MP4), R.id.download);
+		files("777_n.mp4");
+		activity.pager.setCurrentItem(1);
+		assertEquals(2, grid(activity).getAdapter().getCount());
+		idle();
+		assertEquals(3, grid(activity).getAdapter().getCount());
 	}
 
 	@Test
