@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -94,10 +93,7 @@ public class DownloadsTest {
 
 	@Test
 	public void downloadsAroundARotationAreListedOnTheRestoredPage() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		MainActivity.intcheck = 0;
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		idle();
+		ActivityController<MainActivity> controller = MainActivityTest.launch();
 		press(pick(controller.get(), MP4), R.id.download);
 		files("777_n.mp4");
 		controller.recreate();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -31,11 +32,15 @@ public class MainActivityTest {
 
 	/** Starts the app as its launcher does; the Downloads page's listing runs on the calling thread. */
 	static MainActivity start() {
+		return launch().get();
+	}
+
+	static ActivityController<MainActivity> launch() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MainActivity.intcheck = 0;
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
-		return activity;
+		return controller;
 	}
 
 	/** Puts empty files into the download folder, as finished downloads. */
