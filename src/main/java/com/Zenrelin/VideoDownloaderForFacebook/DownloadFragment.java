@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 public class DownloadFragment extends Fragment{
 
-	GridView listView;
+	GridView gridView;
 	ProgressDialog progress;
 	File[] mediaFiles;
 	File[] subFiles;
@@ -44,8 +44,8 @@ public class DownloadFragment extends Fragment{
 	
 	String name=null;
 	
-	ArrayList<String> fileName= new ArrayList<String>();
-	ArrayList<String> subfolder= new ArrayList<String>();
+	ArrayList<String> fileNames= new ArrayList<String>();
+	ArrayList<String> filePaths= new ArrayList<String>();
 	SharedPreferences preferences;
 	MediaPlayer md;
 	Bitmap crop_bitmap;
@@ -67,29 +67,29 @@ public class DownloadFragment extends Fragment{
 		rootView = inflater.inflate(R.layout.download, container,
 				false);
 		
-		listView = (GridView) rootView.findViewById(R.id.gridview);
+		gridView = (GridView) rootView.findViewById(R.id.gridview);
 		progress = new ProgressDialog(getActivity(), 5);
 		progress.setMessage("Loading");
 		root = Environment.getExternalStorageDirectory().toString();
   	     imageDir = new File(root + "/facebook_downloader");
   		
-		new async().execute();
+		new ListFilesTask().execute();
 
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				// This path must match the folder Downloadingdialog writes into.
-				String abc=fileName.get(position);
-				String file_dir=root + "/facebook_downloader/"+abc;
+				String fileName=fileNames.get(position);
+				String file_dir=root + "/facebook_downloader/"+fileName;
 				Intent intent=new Intent(getActivity(),VideoPlayer.class);
 				intent.putExtra("filenew", file_dir);
 				startActivity(intent);
 			}
 		});
 		
-		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int pos, long id) {
@@ -110,7 +110,7 @@ public class DownloadFragment extends Fragment{
 		return name;
 	}
 		
-	private class async extends AsyncTask<Void, Void, Void> {
+	private class ListFilesTask extends AsyncTask<Void, Void, Void> {
 		// read in the background, handed to the adapter's lists on the UI thread in onPostExecute
 		ArrayList<String> names= new ArrayList<String>();
 		ArrayList<String> paths= new ArrayList<String>();
@@ -160,24 +160,24 @@ public class DownloadFragment extends Fragment{
 				progress.dismiss();
 			}
 			// drop the previous listing and take the one just read
-			if(fileName.size()>0 && subfolder.size()>0) {
-				fileName.clear();
-				subfolder.clear();
+			if(fileNames.size()>0 && filePaths.size()>0) {
+				fileNames.clear();
+				filePaths.clear();
 			}
-			fileName.addAll(names);
-			subfolder.addAll(paths);
-			// On the first load (no adapter yet) the adapter is built over subfolder. Later passes
+			fileNames.addAll(names);
+			filePaths.addAll(paths);
+			// On the first load (no adapter yet) the adapter is built over filePaths. Later passes
 			// fill that same list object.
 			if(adapter == null){
-			 adapter = new ImageAdapter(getActivity(), subfolder);
-			listView.setAdapter(adapter);
+			 adapter = new ImageAdapter(getActivity(), filePaths);
+			gridView.setAdapter(adapter);
 			}
 		 // Set to 1 by Downloadingdialog after a download is queued. It is cleared here, and the
 		 // adapter from an earlier pass is told its shared lists changed.
 		 if(MainActivity.intcheck== 1){
 			 MainActivity.intcheck=0;
 	     adapter.notifyDataSetChanged();
-		 listView.invalidateViews();
+		 gridView.invalidateViews();
 			
 		 }
 		}
@@ -186,12 +186,12 @@ public class DownloadFragment extends Fragment{
 	public class ImageAdapter extends BaseAdapter { 
 	
 		LayoutInflater inflater;
-		ArrayList<String> imagesPathList1;
+		ArrayList<String> pathList;
 		Bitmap bitmap;
 		BitmapFactory.Options options; 
 		
-		public ImageAdapter(Context context,ArrayList<String> fileName) { 
-			this.imagesPathList1=fileName;
+		public ImageAdapter(Context context,ArrayList<String> filePaths) { 
+			this.pathList=filePaths;
 
 			mContext = context;
 			options = new BitmapFactory.Options();
@@ -201,7 +201,7 @@ public class DownloadFragment extends Fragment{
 
 		@Override
 		public int getCount() {
-			return imagesPathList1.size();
+			return pathList.size();
 			
 		}
 
@@ -222,11 +222,11 @@ public class DownloadFragment extends Fragment{
 			View row=getActivity().getLayoutInflater().inflate(R.layout.adapter, parent, false);
 			ImageView imageView=(ImageView)row.findViewById(R.id.image);
 			TextView textview=(TextView)row.findViewById(R.id.text);
-			// The label and path come from fileName, while the count comes from subfolder. The two
-			// lists must stay the same length.
-			String abc=fileName.get(position);
-			textview.setText(abc);
-			String file_dir=root + "/facebook_downloader/"+abc;
+			// The label and path come from fileNames, while the count comes from pathList (filePaths).
+			// The two lists must stay the same length.
+			String fileName=fileNames.get(position);
+			textview.setText(fileName);
+			String file_dir=root + "/facebook_downloader/"+fileName;
 			bitmap=getVideoFrame(file_dir);
 			imageView.setImageBitmap(bitmap);
 			return row;
@@ -254,22 +254,22 @@ public class DownloadFragment extends Fragment{
 		  dialog, int which) {
 		   
 		   try{
-			   String abc=fileName.get(pos);
-			   String file_dir=root + "/facebook_downloader/"+abc;
-			   File anew = new File(file_dir); 
-			  if(anew.exists()){
-			  anew.delete();
+			   String fileName=fileNames.get(pos);
+			   String file_dir=root + "/facebook_downloader/"+fileName;
+			   File file = new File(file_dir); 
+			  if(file.exists()){
+			  file.delete();
 			  // Remove the same index from both lists so they stay aligned. This only happens
 			  // after the file was found on disk.
-			  fileName.remove(pos);
-			  subfolder.remove(pos);
+			  fileNames.remove(pos);
+			  filePaths.remove(pos);
 		   }
 			  else
 				  Toast.makeText(getActivity(), "not exist", Toast.LENGTH_SHORT).show();
 		   }catch (Exception e) {
 		   }
 		   adapter.notifyDataSetChanged();
-			 listView.invalidateViews();
+			 gridView.invalidateViews();
 		    }
 		  }); 
 		
@@ -309,7 +309,7 @@ public class DownloadFragment extends Fragment{
 	 */
 	public void refresh(){
 		
-		new async().execute();
+		new ListFilesTask().execute();
 	
 	 }
 }
