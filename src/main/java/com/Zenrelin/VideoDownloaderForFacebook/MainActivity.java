@@ -30,10 +30,10 @@ import java.io.File;
 public class MainActivity extends FragmentActivity{
 
 	ViewPager pager;
-	RelativeLayout photocolor,templatecolor;
+	RelativeLayout facebookTabColor,downloadsTabColor;
 	
-	TextView phototext,templatetext;
-	LinearLayout photo1,templates;
+	TextView facebookTabText,downloadsTabText;
+	LinearLayout facebookTab,downloadsTab;
 	public static Bitmap photo=null;
 
 	public static final int multi = 288;
@@ -69,40 +69,40 @@ public class MainActivity extends FragmentActivity{
 		
 		
 		
-		photocolor=(RelativeLayout)findViewById(R.id.photocolor);
-		templatecolor=(RelativeLayout)findViewById(R.id.templatecolor);
-		photo1=(LinearLayout)findViewById(R.id.photo);
+		facebookTabColor=(RelativeLayout)findViewById(R.id.photocolor);
+		downloadsTabColor=(RelativeLayout)findViewById(R.id.templatecolor);
+		facebookTab=(LinearLayout)findViewById(R.id.photo);
 		
-		templates = (LinearLayout)findViewById(R.id.templates);
+		downloadsTab = (LinearLayout)findViewById(R.id.templates);
 		
-		phototext=(TextView)findViewById(R.id.phototext);
-		templatetext=(TextView)findViewById(R.id.templatestext);
+		facebookTabText=(TextView)findViewById(R.id.phototext);
+		downloadsTabText=(TextView)findViewById(R.id.templatestext);
 		pager=(ViewPager)findViewById(R.id.viewpager);
 		// A single DownloadFragment instance is handed to the pager for page 1. This way refresh()
 		// acts on the same object the user sees.
 		frag=new DownloadFragment();
 
-		photo1.setOnClickListener(new View.OnClickListener() {
+		facebookTab.setOnClickListener(new View.OnClickListener() {
 			
 			@SuppressLint("NewApi")
 			@SuppressWarnings("static-access")
 			public void onClick(View v) {
 				
-				photocolor.setBackgroundColor(getResources().getColor(R.color.white));
-				templatecolor.setBackground(null);	
+				facebookTabColor.setBackgroundColor(getResources().getColor(R.color.white));
+				downloadsTabColor.setBackground(null);	
 				// This highlight change must match the one in onPageSelected, since either the tab
 				// tap or a swipe can change the page.
 				pager.setCurrentItem(0, true);
 			}
 		});
 		
-		templates.setOnClickListener(new View.OnClickListener() {
+		downloadsTab.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("NewApi")
 			@SuppressWarnings("static-access")
 			@Override
 			public void onClick(View v) {
-				photocolor.setBackground(null);	
-				templatecolor.setBackgroundColor(getResources().getColor(R.color.white));				
+				facebookTabColor.setBackground(null);	
+				downloadsTabColor.setBackgroundColor(getResources().getColor(R.color.white));				
 				pager.setCurrentItem(1, true);
 			}
 		});
@@ -114,12 +114,12 @@ public class MainActivity extends FragmentActivity{
 			@Override
 			public void onPageSelected(int pos) {
 				if (pos==0) {
-					photocolor.setBackgroundColor(getResources().getColor(R.color.white));
-					templatecolor.setBackground(null);	
+					facebookTabColor.setBackgroundColor(getResources().getColor(R.color.white));
+					downloadsTabColor.setBackground(null);	
 				}
 				else{
-					photocolor.setBackground(null);	
-					templatecolor.setBackgroundColor(getResources().getColor(R.color.white));
+					facebookTabColor.setBackground(null);	
+					downloadsTabColor.setBackgroundColor(getResources().getColor(R.color.white));
 					
 					// The folder is only listed again when a download was queued, not on every
 					// swipe to this page.

@@ -80,7 +80,7 @@ public class DownloadsTest {
 		assertNull(dialog.getDialog());
 
 		files("777_n.mp4");
-		activity.templates.performClick();
+		activity.downloadsTab.performClick();
 		idle();
 		assertEquals(0, MainActivity.intcheck);
 		assertEquals(1, grid(activity).getAdapter().getCount());
@@ -101,7 +101,7 @@ public class DownloadsTest {
 		MainActivity activity = controller.get();
 		press(pick(activity, "https://video.example.net/v/888_n.mp4"), R.id.download);
 		files("888_n.mp4");
-		activity.templates.performClick();
+		activity.downloadsTab.performClick();
 		idle();
 		assertEquals(2, grid(activity).getAdapter().getCount());
 	}

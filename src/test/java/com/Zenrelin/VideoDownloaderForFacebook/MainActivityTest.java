@@ -83,21 +83,21 @@ public class MainActivityTest {
 
 	@Test
 	public void tabsAndSwipeMoveThePagerAndTheHighlight() throws Exception {
-		activity.templates.performClick();
+		activity.downloadsTab.performClick();
 		assertEquals(1, activity.pager.getCurrentItem());
-		assertNull(activity.photocolor.getBackground());
-		assertEquals(0xFFFFFFFF, ((ColorDrawable) activity.templatecolor.getBackground()).getColor());
+		assertNull(activity.facebookTabColor.getBackground());
+		assertEquals(0xFFFFFFFF, ((ColorDrawable) activity.downloadsTabColor.getBackground()).getColor());
 
-		activity.photo1.performClick();
+		activity.facebookTab.performClick();
 		assertEquals(0, activity.pager.getCurrentItem());
-		assertNull(activity.templatecolor.getBackground());
-		assertEquals(0xFFFFFFFF, ((ColorDrawable) activity.photocolor.getBackground()).getColor());
+		assertNull(activity.downloadsTabColor.getBackground());
+		assertEquals(0xFFFFFFFF, ((ColorDrawable) activity.facebookTabColor.getBackground()).getColor());
 
 		// with no download queued, a swipe to page 1 does not read the folder again
 		files("a.mp4");
 		activity.pager.setCurrentItem(1);
 		idle();
-		assertNull(activity.photocolor.getBackground());
+		assertNull(activity.facebookTabColor.getBackground());
 		assertEquals(0, grid(activity).getAdapter().getCount());
 	}
 
