@@ -35,17 +35,16 @@ public class Downloadingdialog extends DialogFragment{
 	if(!dirs.exists())
 		dirs.mkdir();
 	// video's file name
-	String filePath = vid_id+".mp4";
-	String pro = "file://"+dirpath+"/"+filePath;	
+	String fileName = vid_id+".mp4";
+	String destination = "file://"+dirpath+"/"+fileName;	
 	// Create a new download request
 	 DownloadManager.Request  request = new DownloadManager.Request(Uri.parse(vidData));
 	// Set Destination
-	request.setDestinationUri(Uri.parse(pro));
+	request.setDestinationUri(Uri.parse(destination));
 	// Set visibility
 	request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 	
 	FragmentActivity activity = getActivity();
-	getActivity().getApplicationContext();
 	DownloadManager downloadmanager = (DownloadManager)activity.getSystemService(Context.DOWNLOAD_SERVICE);
 	// Enqueue the download request
 	downloadmanager.enqueue(request);
