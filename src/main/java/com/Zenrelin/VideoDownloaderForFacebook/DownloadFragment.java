@@ -68,7 +68,7 @@ public class DownloadFragment extends Fragment{
 				false);
 		
 		gridView = (GridView) rootView.findViewById(R.id.gridview);
-		progress = new ProgressDialog(getActivity(), 5);
+		progress = new ProgressDialog(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		progress.setMessage("Loading");
 		root = Environment.getExternalStorageDirectory().toString();
   	     imageDir = new File(root + "/facebook_downloader");

@@ -104,7 +104,7 @@ public class VideoPlayer extends Activity implements OnClickListener{
 			File file=new File(pathvideo);
 			
 			
-			Intent share = new Intent("android.intent.action.SEND");
+			Intent share = new Intent(Intent.ACTION_SEND);
 			
 			share.setType("video/*");
 
@@ -112,7 +112,7 @@ public class VideoPlayer extends Activity implements OnClickListener{
 
 			// The authority is the package name plus ".myfileprovider"; getUriForFile throws if no
 			// provider with that authority covers this file's path.
-			Uri data = FileProvider.getUriForFile(getApplicationContext() , getPackageName().toString() +".myfileprovider", file);
+			Uri data = FileProvider.getUriForFile(getApplicationContext() , getPackageName() +".myfileprovider", file);
 
 			// Without this flag the receiving app cannot open the content URI.
 			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -175,11 +175,7 @@ public class VideoPlayer extends Activity implements OnClickListener{
   	   long timeInmillisec = Long.parseLong( duration );
   	   // Durations are milliseconds; anything beyond 2,147,483,647 ms (about 24.8 days) overflows
   	   // the int cast.
-  	   Integer integ=(int) timeInmillisec;
-  	
-  	     
-  	  
-  	   return integ;
+  	   return (int) timeInmillisec;
   	  }
 	private boolean checkapp(String string) {
 		PackageManager pm = getPackageManager();
@@ -207,7 +203,7 @@ public class VideoPlayer extends Activity implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.facebook:{
 			File file=new File(pathvideo);
-			Uri data=FileProvider.getUriForFile(getApplicationContext() , getPackageName().toString() +".myfileprovider", file);
+			Uri data=FileProvider.getUriForFile(getApplicationContext() , getPackageName() +".myfileprovider", file);
 			Intent intent=new Intent(Intent.ACTION_SEND);
 			intent.setType("video/*");
 			intent.putExtra(Intent.EXTRA_STREAM,data);
@@ -219,7 +215,7 @@ public class VideoPlayer extends Activity implements OnClickListener{
 		// This case has no braces, so its locals share the switch's scope; the next case must use
 		// different names, hence file1 and data1.
 		case R.id.instagram: File file=new File(pathvideo);
-		Uri data=FileProvider.getUriForFile(getApplicationContext() , getPackageName().toString() +".myfileprovider", file);
+		Uri data=FileProvider.getUriForFile(getApplicationContext() , getPackageName() +".myfileprovider", file);
 		Intent intent=new Intent(Intent.ACTION_SEND);
 		intent.setType("video/*");
 		intent.putExtra(Intent.EXTRA_STREAM,data);
@@ -227,7 +223,7 @@ public class VideoPlayer extends Activity implements OnClickListener{
 		startActivity(intent);
 			break;
 		case R.id.twitter:File file1=new File(pathvideo);
-		Uri data1=FileProvider.getUriForFile(getApplicationContext() , getPackageName().toString() +".myfileprovider", file1);
+		Uri data1=FileProvider.getUriForFile(getApplicationContext() , getPackageName() +".myfileprovider", file1);
 		Intent intent1=new Intent(Intent.ACTION_SEND);
 		intent1.setType("video/*");
 		intent1.putExtra(Intent.EXTRA_STREAM,data1);
